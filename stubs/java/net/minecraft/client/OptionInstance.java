@@ -1,0 +1,19 @@
+// Stand-in for one of the game's user options.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+
+    private T value;
+
+    public OptionInstance(T initialValue) {
+        this.value = initialValue;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    public void set(T value) {
+        this.value = value;
+    }
+}

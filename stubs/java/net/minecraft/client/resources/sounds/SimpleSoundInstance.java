@@ -1,0 +1,35 @@
+// Stand-in for the game's plain sound instance (forUI: an interface sound, heard the same everywhere).
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+
+public class SimpleSoundInstance implements SoundInstance {
+
+    private final ResourceLocation location;
+    private final float volume;
+    private final float pitch;
+
+    public SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
+        this.location = location;
+        this.volume = volume;
+        this.pitch = pitch;
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound.getLocation(), 0.25f, pitch);
+    }
+
+    @Override
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public float getPitch() {
+        return pitch;
+    }
+}
