@@ -1,13 +1,14 @@
 package mnm.mods.tabbychat.fabric;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import mnm.mods.tabbychat.TabbyChat;
 import mnm.mods.tabbychat.TabbyKeybinds;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
-import net.minecraft.class_304;
-import net.minecraft.class_310;
-import net.minecraft.class_3675;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -21,8 +22,8 @@ public final class FabricKeybinds {
     private FabricKeybinds() {
     }
 
-    public static final class_304 OPEN_SETTINGS = new class_304(
-            "key.tabbychat.settings", class_3675.class_307.field_1668, GLFW.GLFW_KEY_Y, "key.categories.tabbychat");
+    public static final KeyMapping OPEN_SETTINGS = new KeyMapping(
+            "key.tabbychat.settings", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_Y, "key.categories.tabbychat");
 
     /**
      * One edge flag per GLFW key code, so a held key dispatches once, on the tick it goes down,
@@ -40,14 +41,14 @@ public final class FabricKeybinds {
             }
             // Drains every queued press, so presses piling up between ticks are all consumed; each
             // only opens settings while no screen is up.
-            while (OPEN_SETTINGS.method_1436()) {
-                if (client.field_1755 == null) {
+            while (OPEN_SETTINGS.consumeClick()) {
+                if (client.screen == null) {
                     tc.openSettings(null);
                 }
             }
             // Raw polling stops while any screen is open, so typing in chat or menus does not fire
             // channel or navigation binds.
-            if (client.field_1755 == null) {
+            if (client.screen == null) {
                 pollRawKeysWhileIngame();
             }
         });
@@ -58,7 +59,7 @@ public final class FabricKeybinds {
      * bind runs only when navigation did not take the key.
      */
     private static void pollRawKeysWhileIngame() {
-        long window = class_310.method_1551().method_22683().method_4490();
+        long window = Minecraft.getInstance().getWindow().getWindow();
         int mods = currentModifierMask(window);
         for (int key = GLFW.GLFW_KEY_SPACE; key <= GLFW.GLFW_KEY_LAST; key++) {
             boolean down = GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
