@@ -37,7 +37,7 @@ public final class ChannelSidecarWriter {
     private static volatile long lastSelfWriteEndedAt  = 0L;
     /**
      * The window is measured from the end of the whole writeAll pass, so a watcher event queued
-     * during a long write and handled up to 500 ms later is still treated as an echo.
+     * during a long write and taken by the watcher up to 500 ms later is still treated as an echo.
      */
     private static final long    ECHO_SUPPRESS_WINDOW_MS = 500L;
 

@@ -79,6 +79,10 @@ public final class ChatFolderWatcher {
                     Thread.currentThread().interrupt();
                     break;
                 }
+                // Whether these events echo the mod's own write is decided as they arrive: the
+                // game thread may run the work later, after the write's window has passed, and
+                // would then take the echo for an edit and write all files again.
+                final boolean echo = ChannelSidecarWriter.isSelfWriteEcho();
                 for (WatchEvent<?> event : key.pollEvents()) {
                     WatchEvent.Kind<?> kind = event.kind();
                     // OVERFLOW events carry no file name and are dropped. Changes lost to an
@@ -93,9 +97,8 @@ public final class ChatFolderWatcher {
 
                     // Deletes are handled on the client thread.
                     if (kind == StandardWatchEventKinds.ENTRY_DELETE) {
-                        // Work touching chat state is handed to the client thread. The echo check
-                        // also runs there, at execution time rather than at event time.
-                        Minecraft.getInstance().execute(() -> handleDelete(name));
+                        // Work touching chat state is handed to the client thread.
+                        if (!echo) Minecraft.getInstance().execute(() -> handleDelete(name));
                         continue;
                     }
 
@@ -106,8 +109,10 @@ public final class ChatFolderWatcher {
                         break;
                     }
 
-                    final boolean isCreate = (kind == StandardWatchEventKinds.ENTRY_CREATE);
-                    Minecraft.getInstance().execute(() -> handleUpsert(file, isCreate));
+                    // Only MODIFY events are checked for self-write echoes.
+                    if (kind == StandardWatchEventKinds.ENTRY_CREATE || !echo) {
+                        Minecraft.getInstance().execute(() -> handleUpsert(file));
+                    }
                 }
                 // A false reset means the key is no longer valid, and no further events would
                 // arrive.
@@ -120,16 +125,12 @@ public final class ChatFolderWatcher {
     }
 
     /**
-     * Handles a deleted channel file.  Skipped if it was our own deletion
-     * (prevents echo loops triggered by {@link ChannelSidecarWriter#writeAll()}).
+     * Handles a deleted channel file.  Our own deletions never get here: the loop
+     * drops them (prevents echo loops triggered by {@link ChannelSidecarWriter#writeAll()}).
      *
      * <p>The default channel ({@code __default.json}) is never removed this way.
      */
     private static void handleDelete(String filename) {
-        // Self-deletes from ChannelSidecarWriter happen inside its writing window, so this returns
-        // before touching any channel.
-        if (ChannelSidecarWriter.isSelfWriteEcho()) return;
-
         TabbyChat tc = TabbyChat.getInstance();
         if (tc == null || tc.getChat() == null) return;
 
@@ -178,10 +179,8 @@ public final class ChatFolderWatcher {
      * <p>Calls {@link ChatBundle#applyChannelFile} which creates the channel if
      * absent and syncs the per-channel filter set.
      */
-    private static void handleUpsert(File file, boolean isCreate) {
+    private static void handleUpsert(File file) {
         if (!file.exists()) return;
-        // Only MODIFY events are checked for self-write echoes.
-        if (!isCreate && ChannelSidecarWriter.isSelfWriteEcho()) return;
 
         TabbyChat tc = TabbyChat.getInstance();
         if (tc == null || tc.getChat() == null || tc.serverSettings == null) return;
