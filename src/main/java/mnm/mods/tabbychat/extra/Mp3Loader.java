@@ -37,6 +37,7 @@ public final class Mp3Loader {
         static final Constructor<?> decoderCtor;
         static final Method decoderDecodeFrame;
         static final Method outputBufferGet;
+        static final Method outputBufferLength;
         static final Method headerFrequency;
         static final Method headerMode;
 
@@ -45,7 +46,7 @@ public final class Mp3Loader {
             Constructor<?> bsCtor = null;
             Constructor<?> decCtor = null;
             Method bsReadFrame = null, bsCloseFrame = null, bsClose = null;
-            Method decDecodeFrame = null, bufGet = null;
+            Method decDecodeFrame = null, bufGet = null, bufLength = null;
             Method hdrFrequency = null, hdrMode = null;
             try {
                 ClassLoader cl = Mp3Loader.class.getClassLoader();
@@ -64,6 +65,7 @@ public final class Mp3Loader {
                 decCtor = decoder.getConstructor();
                 decDecodeFrame = decoder.getMethod("decodeFrame", header, bitstream);
                 bufGet = sbBuffer.getMethod("getBuffer");
+                bufLength = sbBuffer.getMethod("getBufferLength");
                 hdrFrequency = header.getMethod("frequency");
                 hdrMode = header.getMethod("mode");
                 ok = true;
@@ -78,6 +80,7 @@ public final class Mp3Loader {
             decoderCtor = decCtor;
             decoderDecodeFrame = decDecodeFrame;
             outputBufferGet = bufGet;
+            outputBufferLength = bufLength;
             headerFrequency = hdrFrequency;
             headerMode = hdrMode;
         }
@@ -130,8 +133,12 @@ public final class Mp3Loader {
                 }
                 // Samples are written low byte first, matching the little-endian (false) flag in
                 // the AudioFormat below. For example, -2 (0xFFFE) becomes the bytes 0xFE, 0xFF.
+                // The buffer is sized for the largest frame; only its first getBufferLength()
+                // samples belong to this frame (fewer for mono and for MPEG-2 frames).
                 short[] samples = (short[]) Refl.outputBufferGet.invoke(sampleBuffer);
-                for (short s : samples) {
+                int length = (int) Refl.outputBufferLength.invoke(sampleBuffer);
+                for (int i = 0; i < length; i++) {
+                    short s = samples[i];
                     pcm.write(s & 0xFF);
                     pcm.write((s >> 8) & 0xFF);
                 }
