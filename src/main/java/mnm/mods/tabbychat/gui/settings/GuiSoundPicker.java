@@ -150,7 +150,8 @@ public class GuiSoundPicker extends Screen {
             if (tc.serverSettings != null) {
                 tc.serverSettings.save(tc.getDataFolder());
             }
-            minecraft.setScreen(parent);
+            // Through onClose, which a caller may override to take the chosen sound back.
+            onClose();
         }));
         btnX -= btnW + btnGap;
         addRenderableWidget(new TcButton(btnX, btnY, btnW, btnH,
