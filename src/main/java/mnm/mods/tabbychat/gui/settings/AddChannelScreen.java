@@ -1,5 +1,8 @@
 package mnm.mods.tabbychat.gui.settings;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mnm.mods.tabbychat.ChatChannel;
 import mnm.mods.tabbychat.TabbyChat;
 import mnm.mods.tabbychat.api.Channel;
@@ -46,7 +49,8 @@ public class AddChannelScreen extends Screen {
     private int contentHeight = 0;
 
     private static final int HEADER_H = 24;
-    private static final int FOOTER_H = 36;
+    /** The help line and the Done/Cancel row. */
+    private static final int FOOTER_H = 50;
     private static final int FIELD_BW = 240;
     private static final int FIELD_BH = 20;
     private static final int FIELD_GAP = 4;
@@ -54,6 +58,8 @@ public class AddChannelScreen extends Screen {
 
     private Button tabColorBtn;
     private Button notifySoundBtn;
+    /** Done and Cancel: not among the scrolled widgets, so they are drawn and clicked where they stand. */
+    private final List<Button> footerButtons = new ArrayList<>();
 
     public AddChannelScreen() {
         super(Component.translatable("tabbychat.addchannel.title"));
@@ -65,7 +71,7 @@ public class AddChannelScreen extends Screen {
 
         // init runs again on every resize and on each return from a picker, so old widgets are
         // dropped before the form is rebuilt. The boolean and picker fields survive this, so the
-        // buttons come back with their current state.
+        // buttons come back with their current state; the text boxes take over the old boxes' text.
         this.clearWidgets();
 
         int cx = this.width / 2;
@@ -77,8 +83,8 @@ public class AddChannelScreen extends Screen {
         // by scrollOffset to map between content and screen space.
 
         // ---- Identity group ----
-        nameBox = new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
-                Component.translatable("tabbychat.addchannel.name"));
+        nameBox = kept(nameBox, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
+                Component.translatable("tabbychat.addchannel.name")));
         this.addRenderableWidget(nameBox);
         this.setInitialFocus(nameBox);
         // Labeled boxes take up more height than a plain button, so they advance by totalHeight
@@ -92,8 +98,8 @@ public class AddChannelScreen extends Screen {
         rowY += FIELD_BH + FIELD_GAP;
 
         // ---- Filter group ----
-        filterPattern = new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
-                Component.translatable("tabbychat.addchannel.pattern"));
+        filterPattern = kept(filterPattern, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
+                Component.translatable("tabbychat.addchannel.pattern")));
         this.addRenderableWidget(filterPattern);
         rowY += LabeledEditBox.totalHeight(FIELD_BH) + FIELD_GAP;
 
@@ -106,13 +112,13 @@ public class AddChannelScreen extends Screen {
         rowY += 30;
 
         // ---- Advanced (per-channel) group ----
-        aliasBox = new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
-                Component.translatable("tabbychat.settings.channel.alias"));
+        aliasBox = kept(aliasBox, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
+                Component.translatable("tabbychat.settings.channel.alias")));
         this.addRenderableWidget(aliasBox);
         rowY += LabeledEditBox.totalHeight(FIELD_BH) + FIELD_GAP;
 
-        prefixBox = new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
-                Component.translatable("tabbychat.settings.channel.prefix"));
+        prefixBox = kept(prefixBox, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
+                Component.translatable("tabbychat.settings.channel.prefix")));
         this.addRenderableWidget(prefixBox);
         rowY += LabeledEditBox.totalHeight(FIELD_BH) + FIELD_GAP;
 
@@ -139,8 +145,8 @@ public class AddChannelScreen extends Screen {
         this.addRenderableWidget(tabColorBtn);
         rowY += FIELD_BH + FIELD_GAP;
 
-        historyBox = new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
-                Component.translatable("tabbychat.settings.channel.history"));
+        historyBox = kept(historyBox, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
+                Component.translatable("tabbychat.settings.channel.history")));
         this.addRenderableWidget(historyBox);
         rowY += LabeledEditBox.totalHeight(FIELD_BH) + FIELD_GAP;
 
@@ -169,8 +175,8 @@ public class AddChannelScreen extends Screen {
                 .bounds(fieldX, rowY, FIELD_BW, FIELD_BH).build());
         rowY += FIELD_BH + FIELD_GAP;
 
-        commandBox = new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
-                Component.translatable("tabbychat.settings.channel.command"));
+        commandBox = kept(commandBox, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
+                Component.translatable("tabbychat.settings.channel.command")));
         this.addRenderableWidget(commandBox);
         rowY += LabeledEditBox.totalHeight(FIELD_BH) + FIELD_GAP;
         // Content height in content space, counted from the top of the screen, which includes
@@ -180,10 +186,16 @@ public class AddChannelScreen extends Screen {
         // ---- Bottom buttons ----
         int btnY = this.height - 28;
         int btnW = 115;
-        this.addRenderableWidget(Button.builder(Component.translatable("gui.done"), btn -> createAndClose())
+        footerButtons.clear();
+        footerButtons.add(Button.builder(Component.translatable("gui.done"), btn -> createAndClose())
                 .bounds(fieldX, btnY, btnW, 20).build());
-        this.addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), btn -> this.onClose())
+        footerButtons.add(Button.builder(Component.translatable("gui.cancel"), btn -> this.onClose())
                 .bounds(fieldX + btnW + 10, btnY, btnW, 20).build());
+    }
+
+    private static LabeledEditBox kept(LabeledEditBox old, LabeledEditBox box) {
+        if (old != null) box.setValue(old.getValue());
+        return box;
     }
 
     private Component buildTabColorLabel() {
@@ -250,16 +262,19 @@ public class AddChannelScreen extends Screen {
         if (tabColorBtn != null) tabColorBtn.setMessage(buildTabColorLabel());
         if (notifySoundBtn != null) notifySoundBtn.setMessage(buildSoundLabel());
 
-        // Help text above the footer
+        // Help text at the top of the footer
         graphics.drawCenteredString(this.font, Component.translatable("tabbychat.addchannel.help"),
-                this.width / 2, this.height - FOOTER_H - 12, 0xAAAAAA);
+                this.width / 2, this.height - FOOTER_H + 2, 0xAAAAAA);
 
-        // Widgets via translate
+        // Widgets via translate, cut to the body so they never cover the header or the footer
+        graphics.enableScissor(0, HEADER_H, this.width, this.height - FOOTER_H);
         graphics.pose().pushPose();
         graphics.pose().translate(0, -scrollOffset, 0);
         // The mouse Y is moved into content space so hover matches the translated widgets.
         super.render(graphics, mouseX, mouseY + scrollOffset, partialTick);
         graphics.pose().popPose();
+        graphics.disableScissor();
+        for (Button b : footerButtons) b.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
@@ -272,7 +287,11 @@ public class AddChannelScreen extends Screen {
         if (mouseY >= bodyTop && mouseY < bodyBottom) {
             return super.mouseClicked(mouseX, mouseY + scrollOffset, button);
         }
-        return super.mouseClicked(mouseX, mouseY, button);
+        // Outside the body only Done and Cancel take clicks: form rows scrolled out of view lie there.
+        for (Button b : footerButtons) {
+            if (b.mouseClicked(mouseX, mouseY, button)) return true;
+        }
+        return false;
     }
 
     @Override
