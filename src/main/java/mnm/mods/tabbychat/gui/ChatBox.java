@@ -25,7 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 /**
  * The mod's chat window. It takes the place of the game's chat HUD component, so the game hands
  * it every chat message and asks it to draw every frame: it passes the messages to the engine and
- * draws the tray, the message area, the scroll bar and, while the chat is open, the input.
+ * draws the message area and, while the chat is open, the tray, the scroll bar and the input.
  * The mod's chat screen sends it the mouse and keys.
  */
 public class ChatBox extends ChatComponent {
@@ -122,7 +122,10 @@ public class ChatBox extends ChatComponent {
         // The tray goes last so its tabs and drag ghost sit on top of the messages.
         drawChild(graphics, chatArea, localX, localY);
         drawChild(graphics, scrollbar, localX, localY);
-        drawChild(graphics, tray, localX, localY);
+        // Like the scroll bar and the input, the tray shows only while the chat is open.
+        if (tc.isChatOpen()) {
+            drawChild(graphics, tray, localX, localY);
+        }
         graphics.pose().popPose();
 
         textBox.drawAtBottom(graphics, screenW, screenH);
