@@ -340,9 +340,10 @@ public class TabbyChat extends TabbyAPI {
         if (!ch.getCommand().isBlank()) {
             return ch.getCommand() + " " + body;
         }
-        if (!ch.isPm() && ch != ChatChannel.DEFAULT_CHANNEL && general != null
-                && !general.channelCommand.get().isBlank()) {
-            return general.channelCommand.get() + " " + ch.getName() + " " + body;
+        if (!ch.isPm() && general != null && !general.channelCommand.get().isBlank()) {
+            // The default tab talks in the server's default channel, when one is named.
+            String name = ch == ChatChannel.DEFAULT_CHANNEL ? general.defaultChannel.get() : ch.getName();
+            if (!name.isBlank()) return general.channelCommand.get() + " " + name + " " + body;
         }
         return body;
     }
