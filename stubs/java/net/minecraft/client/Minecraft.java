@@ -177,7 +177,8 @@ public class Minecraft {
 
     /**
      * Press and release: the key goes down in the window (when there is a display), the game handles
-     * the press, one tick runs while it is held, then it comes up.
+     * the press, one tick runs while it is held, then it comes up and one tick runs with it up (the game
+     * ticks on between two presses, so what polls the key state sees it released before the next press).
      */
     public void pressKey(int key, int mods) {
         int scanCode = keyboardHandler.scanCode(key);
@@ -186,7 +187,7 @@ public class Minecraft {
         runTick();
         keyboardHandler.releaseInWindow(key, mods);
         keyPress(key, scanCode, GLFW.GLFW_RELEASE, mods);
-        drawFrame();
+        runTick();
     }
 
     private void keyPress(int key, int scanCode, int action, int mods) {
