@@ -30,7 +30,7 @@ import net.minecraft.client.Minecraft;
  * quit
  * </pre>
  * Empty lines and lines starting with # are skipped. A bad line prints {@code error: <message>} and the start
- * goes on. One frame is rendered after each event, as the game renders continuously.
+ * goes on. The game draws one frame after each event, as it renders continuously.
  */
 public final class Main {
 
@@ -91,7 +91,6 @@ public final class Main {
             } catch (IllegalArgumentException | IOException e) {
                 System.out.println("error: " + e.getMessage());
             }
-            mc.renderFrame();
         }
     }
 
