@@ -33,6 +33,7 @@ import mnm.mods.tabbychat.extra.filters.MessageFilter;
 import mnm.mods.tabbychat.extra.filters.UserFilter;
 import mnm.mods.tabbychat.gui.ChatBox;
 import mnm.mods.tabbychat.gui.GuiChatScreen;
+import mnm.mods.tabbychat.gui.TextBox;
 import mnm.mods.tabbychat.gui.settings.GuiSettingsScreen;
 import mnm.mods.tabbychat.settings.GeneralServerSettings;
 import mnm.mods.tabbychat.settings.ServerSettings;
@@ -319,15 +320,28 @@ public class TabbyChat extends TabbyAPI {
 
     // ---- Sending -------------------------------------------------------------
 
-    /** Sends what the user typed, through the shown channel unless it is a command. */
+    /**
+     * Sends what the user typed: a command as one command cut to the game's length, anything else
+     * through the shown channel, in pieces that fit the game's length with the channel's prefix or
+     * command in front.
+     */
     public void sendChat(String text) {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (connection == null || text.isBlank()) return;
-        String out = text.startsWith("/") ? text : throughChannel(chat.getActiveChannel(), text);
-        if (out.startsWith("/")) {
-            connection.sendCommand(out.substring(1));
-        } else {
-            connection.sendChat(out);
+        if (text.startsWith("/")) {
+            connection.sendCommand(text.substring(1, Math.min(text.length(), TextBox.VANILLA_LIMIT)));
+            return;
+        }
+        // Every branch of throughChannel ends with the text, so what it puts in front is its head.
+        String head = throughChannel(chat.getActiveChannel(), "");
+        int room = Math.max(1, TextBox.VANILLA_LIMIT - head.length());
+        for (int i = 0; i < text.length(); i += room) {
+            String out = head + text.substring(i, Math.min(text.length(), i + room));
+            if (out.startsWith("/")) {
+                connection.sendCommand(out.substring(1));
+            } else {
+                connection.sendChat(out);
+            }
         }
     }
 

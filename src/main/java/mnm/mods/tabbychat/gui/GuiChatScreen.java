@@ -65,14 +65,13 @@ public class GuiChatScreen extends ChatScreen {
     }
 
     /**
-     * Sends the input as one or more messages (long text is cut to the game's length) through
-     * the active channel, then closes unless the chat is kept open.
+     * Sends the input through the active channel (long text goes out as several messages), then
+     * closes unless the chat is kept open.
      */
     private void send(ChatBox box) {
         TabbyChat tc = TabbyChat.getInstance();
-        for (String message : box.getTextBox().consumeSplitMessages()) {
-            tc.sendChat(message);
-        }
+        tc.sendChat(box.getTextBox().getText());
+        box.getTextBox().setText("");
         if (!tc.settings.advanced.keepChatOpen.get()) {
             minecraft.setScreen(null);
         }

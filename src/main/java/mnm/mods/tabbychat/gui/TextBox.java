@@ -30,7 +30,7 @@ import net.minecraft.network.chat.Component;
 public class TextBox extends GuiComponent implements ChatInput {
 
     // Vanilla MC drops/truncates anything past this length.
-    private static final int VANILLA_LIMIT = 256;
+    public static final int VANILLA_LIMIT = 256;
     private static final int MAX_VISIBLE_LINES = 6;
 
     // ── Color palette (AARRGGBB) ──────────────────────────────────────────────
@@ -66,8 +66,8 @@ public class TextBox extends GuiComponent implements ChatInput {
             public void renderWidget(GuiGraphics g, int mx, int my, float pt) {
             }
         };
-        // Length is unbounded here; long text is cut into VANILLA_LIMIT-sized messages by
-        // consumeSplitMessages instead.
+        // Length is unbounded here; long text is cut into messages of at most VANILLA_LIMIT
+        // characters by TabbyChat.sendChat instead.
         editBox.setMaxLength(Integer.MAX_VALUE);
         editBox.setBordered(false);
         editBox.setEditable(true);

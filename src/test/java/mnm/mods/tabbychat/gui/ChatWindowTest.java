@@ -83,6 +83,19 @@ class ChatWindowTest {
     }
 
     @Test
+    void longTextInAPmTabGoesOutInPiecesWithinTheLimit() {
+        mc.receiveChat("Bob whispers to you: hi");
+        chat.setActiveChannel(chat.getChannel("Bob", true));
+        openChat();
+        int mark = Minecraft.hostOutput().size();
+        mc.typeText("a".repeat(247) + "b".repeat(53));
+        mc.pressKey(GLFW.GLFW_KEY_ENTER, 0);
+        // "/msg Bob " takes 9 of the 256 characters.
+        assertEquals(List.of("command: msg Bob " + "a".repeat(247), "command: msg Bob " + "b".repeat(53),
+                "screen: none"), TestGame.outputSince(mark));
+    }
+
+    @Test
     void clickOnATabShowsItsMessages() {
         mc.receiveChat("plain line");
         openChat();
