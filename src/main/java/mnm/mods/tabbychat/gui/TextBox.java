@@ -105,8 +105,8 @@ public class TextBox extends GuiComponent implements ChatInput {
         int barX = 2;
         int barW = screenW - 4;
         List<String> lines = getWrappedLinesAtWidth(barW);
-        // Bar grows with the wrapped text, from 1 line up to MAX_VISIBLE_LINES; extra lines are
-        // still drawn past its bottom edge.
+        // Bar grows with the wrapped text, from 1 line up to MAX_VISIBLE_LINES; past that the text
+        // scrolls inside it.
         int visibleLines = Math.min(MAX_VISIBLE_LINES, Math.max(1, lines.size()));
 
         int lineStep = fr.lineHeight + 2;
@@ -126,10 +126,23 @@ public class TextBox extends GuiComponent implements ChatInput {
         graphics.pose().translate(barX, barY, 0.0F);
         graphics.fill(0, 0, barW, barH, 0xC0000000);
 
+        // The first shown line is chosen so the cursor's line is shown, and the lines are cut at
+        // the bar's edges.
+        int cursorLine = 0;
+        for (int passed = 0; cursorLine < lines.size() - 1; cursorLine++) {
+            passed += lines.get(cursorLine).length();
+            if (editBox.getCursorPosition() <= passed) break;
+            if (passed < editBox.getValue().length() && editBox.getValue().charAt(passed) == ' ') passed++;
+        }
+        int firstLine = Math.max(0, Math.min(cursorLine - visibleLines + 1, lines.size() - visibleLines));
+        graphics.enableScissor(0, 1, barW, barH - 1);
+        graphics.pose().translate(0.0F, -firstLine * lineStep, 0.0F);
         // Selection is drawn first so the text and cursor stay visible on top of it.
         drawSelection(graphics, lines);
         drawText(graphics, lines);
         drawCursor(graphics, lines);
+        graphics.pose().translate(0.0F, firstLine * lineStep, 0.0F);
+        graphics.disableScissor();
         drawSplitBadge(graphics, barW);
 
         graphics.pose().popPose();

@@ -96,6 +96,25 @@ class ChatWindowTest {
     }
 
     @Test
+    void inputPastSixLinesShowsTheCursorsLastLineAtTheBottom() {
+        openChat();
+        mc.typeText("word ".repeat(200) + "end");
+        BufferedImage frame = mc.renderFrame();
+        // Ten lines in a six-line bar (rows 288-357): the bottom line is the last, which ends near
+        // the middle.
+        int bar = frame.getRGB(2 * 635, 2 * 357);
+        boolean rightBare = true, leftDrawn = false;
+        for (int y = 2 * 346; y < 2 * 356; y++) {
+            for (int x = 2 * 5; x < 2 * 630; x++) {
+                if (x >= 2 * 400) rightBare &= frame.getRGB(x, y) == bar;
+                else leftDrawn |= frame.getRGB(x, y) != bar;
+            }
+        }
+        assertTrue(rightBare && leftDrawn);
+        mc.pressKey(GLFW.GLFW_KEY_ESCAPE, 0);
+    }
+
+    @Test
     void clickOnATabShowsItsMessages() {
         mc.receiveChat("plain line");
         openChat();
