@@ -2,6 +2,7 @@ package mnm.mods.tabbychat.settings;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,7 +13,10 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
+import mnm.mods.tabbychat.TabbyChat;
 import mnm.mods.util.config.Value;
 import mnm.mods.util.config.ValueSerializer;
 
@@ -52,14 +56,22 @@ public abstract class AbstractSettingsFile {
 			@SuppressWarnings("unchecked")
 			final T loaded = (T) GSON.fromJson(reader, defaults.getClass());
 			// Gson returns null for an empty file. That case, and any parse or read error, falls
-			// back to the in-memory defaults without rewriting the file.
+			// back to the in-memory defaults without rewriting the file; an unreadable file is
+			// first copied to <name>.bak, so the next save does not lose what it held.
 			if (loaded != null) {
 				// The file field is transient, so Gson never fills it and it must be set again
 				// here.
 				loaded.file = f;
 				return loaded;
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			final File kept = new File(f.getPath() + ".bak");
+			try {
+				Files.copy(f.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				TabbyChat.getLogger().warn("Could not read {} ({}); using defaults, the file is kept as {}", f, e.toString(), kept.getName());
+			} catch (IOException copyFailed) {
+				TabbyChat.getLogger().warn("Could not read {} ({}); using defaults", f, e.toString());
+			}
 		}
 		return defaults;
 	}
@@ -71,10 +83,18 @@ public abstract class AbstractSettingsFile {
 		settings.file = f;
 		//noinspection ResultOfMethodCallIgnored
 		f.getParentFile().mkdirs();
-		// Write failures are silently dropped, leaving the previous file or a partial one.
-		try (Writer writer = new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8)) {
-			GSON.toJson(settings, settings.getClass(), writer);
-		} catch (IOException ignored) {
+		// The text is written to <name>.tmp, which replaces the file only once it is whole; a write
+		// failure is logged and leaves the previous file.
+		final File tmp = new File(f.getPath() + ".tmp");
+		try {
+			try (Writer writer = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
+				GSON.toJson(settings, settings.getClass(), writer);
+			}
+			Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException | JsonIOException e) {
+			//noinspection ResultOfMethodCallIgnored
+			tmp.delete();
+			TabbyChat.getLogger().warn("Could not save {}: {}", f, e.toString());
 		}
 	}
 

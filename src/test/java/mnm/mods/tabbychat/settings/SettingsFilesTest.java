@@ -127,6 +127,9 @@ class SettingsFilesTest {
             // The broken file is left for the user until the next save.
             assertEquals(text, Files.readString(file.toPath()));
         }
+        // The next save writes the defaults over it; the broken file's text is kept beside it.
+        TabbySettings.load(dir).save(dir);
+        assertEquals("{\"general\": {\"logChat\": tru", Files.readString(new File(file.getPath() + ".bak").toPath()));
         File server = new File(dir, "singleplayer/settings.json");
         server.getParentFile().mkdirs();
         Files.writeString(server.toPath(), "[1, 2");
