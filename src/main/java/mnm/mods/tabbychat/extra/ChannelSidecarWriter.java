@@ -160,9 +160,10 @@ public final class ChannelSidecarWriter {
     private static String filenameFor(Channel ch) {
         // The default channel uses a fixed reserved filename
         if (ch == ChatChannel.DEFAULT_CHANNEL) return "__default.json";
-        // Any character outside letters, digits, '_' and '-' becomes '_'. For example "a b" and
-        // "a.b" both map to "a_b.json", so distinct channels can share one file.
+        // Any character outside letters, digits, '_' and '-' becomes '_', and a name changed so
+        // gets its hash after it: "a b" and "a.b" keep files of their own.
         String safe = ch.getName().replaceAll("[^A-Za-z0-9_-]", "_");
+        if (!safe.equals(ch.getName())) safe += "_" + Integer.toHexString(ch.getName().hashCode());
         // The '@' marks a PM channel, so a PM and a normal channel with the same name get separate
         // files. ChatFolderWatcher.filenameFor must produce identical names.
         return (ch.isPm() ? "@" : "") + safe + ".json";

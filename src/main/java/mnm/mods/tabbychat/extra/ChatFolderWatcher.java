@@ -203,6 +203,7 @@ public final class ChatFolderWatcher {
         // channel.
         if (ch == ChatChannel.DEFAULT_CHANNEL) return "__default.json";
         String safe = ch.getName().replaceAll("[^A-Za-z0-9_-]", "_");
+        if (!safe.equals(ch.getName())) safe += "_" + Integer.toHexString(ch.getName().hashCode());
         return (ch.isPm() ? "@" : "") + safe + ".json";
     }
 }
