@@ -30,6 +30,7 @@ public final class FabricKeybinds {
      * not every tick.
      */
     private static final boolean[] WAS_DOWN = new boolean[GLFW.GLFW_KEY_LAST + 1];
+    private static boolean screenWasOpen;
 
     public static void init() {
         KeyBindingHelper.registerKeyBinding(OPEN_SETTINGS);
@@ -46,11 +47,9 @@ public final class FabricKeybinds {
                     tc.openSettings(null);
                 }
             }
-            // Raw polling stops while any screen is open, so typing in chat or menus does not fire
-            // channel or navigation binds.
-            if (client.screen == null) {
-                pollRawKeysWhileIngame();
-            }
+            // Raw polling fires nothing while any screen is open, so typing in chat or menus does
+            // not fire channel or navigation binds; the key states are still followed.
+            pollRawKeysWhileIngame();
         });
     }
 
@@ -61,13 +60,17 @@ public final class FabricKeybinds {
     private static void pollRawKeysWhileIngame() {
         long window = Minecraft.getInstance().getWindow().getWindow();
         int mods = currentModifierMask(window);
+        // The first tick after a screen closes only takes the key states, so the key that closed it
+        // is not taken for a new press.
+        boolean ingame = Minecraft.getInstance().screen == null && !screenWasOpen;
+        screenWasOpen = Minecraft.getInstance().screen != null;
         for (int key = GLFW.GLFW_KEY_SPACE; key <= GLFW.GLFW_KEY_LAST; key++) {
             boolean down = GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
             boolean wasDown = WAS_DOWN[key];
             // Stored before the check, so the flag stays current even for keys that dispatch
             // nothing.
             WAS_DOWN[key] = down;
-            if (down && !wasDown
+            if (down && !wasDown && ingame
                     && !TabbyKeybinds.dispatchNavigation(key, mods)) {
                 TabbyKeybinds.dispatchChannelBind(key, mods);
             }
