@@ -536,7 +536,8 @@ public class ChatTray extends GuiPanel {
             lastRight = right;
             idx++;
         }
-        if (idx == target) {
+        // Only a drop past the last tab, where the loop ran to the end, goes after it.
+        if (idx == target && target == tabList.getComponents().size()) {
             markerX = lastRight + 1;
         }
 
