@@ -155,9 +155,10 @@ public class GuiSettingsScreen extends Screen {
     // --- Tabs ---
 
     private void selectTab(int idx) {
-        // Clicking the current tab does nothing, unless a sub-panel is open. In that case the tab
-        // is recreated, returning to its root.
-        if (idx == activeTab && panelStack.isEmpty()) return;
+        // Clicking the current tab does nothing, unless a sub-panel is open or the panel shown is
+        // not the tab's own. In that case the tab is recreated, returning to its root.
+        if (idx == activeTab && panelStack.isEmpty() && activePanel != null
+                && activePanel.getClass() == tabs.get(idx).panelClass) return;
         // Settings are saved before the panel is replaced, because the old panel's edits live only
         // in the shared setting values.
         saveActive();
