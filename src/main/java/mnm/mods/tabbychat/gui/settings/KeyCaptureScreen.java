@@ -180,9 +180,9 @@ public class KeyCaptureScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        // Escape with no modifiers always cancels, even in the confirm state. Escape with a
-        // modifier goes on to be captured like any other key.
-        if (key == GLFW.GLFW_KEY_ESCAPE && (modifiers & 0xF) == 0) {
+        // Escape with no modifiers always cancels, and in the confirm state any Escape does.
+        // Otherwise Escape with a modifier goes on to be captured like any other key.
+        if (key == GLFW.GLFW_KEY_ESCAPE && ((modifiers & 0xF) == 0 || state == State.CONFIRM_CONFLICT)) {
             minecraft.setScreen(parent);
             return true;
         }
