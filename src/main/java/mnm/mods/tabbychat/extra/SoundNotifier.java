@@ -3,6 +3,7 @@ package mnm.mods.tabbychat.extra;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -205,10 +206,12 @@ public final class SoundNotifier {
             return null;
         }
         AudioInputStream raw;
+        InputStream in = new BufferedInputStream(new FileInputStream(file));
         try {
-            // If this throws, the FileInputStream is not closed here.
-            raw = AudioSystem.getAudioInputStream(new BufferedInputStream(new FileInputStream(file)));
+            raw = AudioSystem.getAudioInputStream(in);
         } catch (UnsupportedAudioFileException uafe) {
+            // The rejected stream is closed here; the MP3 fallback opens the file itself.
+            in.close();
             // For MP3 files, fall back to decoding with raw JLayer via reflection.
             String lower = filename.toLowerCase(Locale.ROOT);
             if (lower.endsWith(".mp3")) {
