@@ -194,6 +194,11 @@ class SettingsScreensTest {
         mc.pressKey(GLFW.GLFW_KEY_T, 0);
         mc.click(PLUS_X, PLUS_Y, 0, 0);
         mc.typeText("Ally");
+        // Scrolling moves the form only: Cancel (right of Done, 325-440) is drawn where it takes clicks.
+        int cancelShown = mc.renderFrame().getRGB(2 * 330, 2 * ADD_DONE_Y);
+        mc.scroll(320, 150, -3, 0);
+        assertEquals(cancelShown, mc.renderFrame().getRGB(2 * 330, 2 * ADD_DONE_Y));
+        mc.scroll(320, 150, 3, 0);
         click(find(CycleButton.class, "Private message"));
         // A trip through the colour picker rebuilds the form; what was typed stays.
         click(find(AbstractWidget.class, "Tab colour"));
