@@ -537,7 +537,7 @@ public class ChatTray extends GuiPanel {
             idx++;
         }
         // Only a drop past the last tab, where the loop ran to the end, goes after it.
-        if (idx == target && target == tabList.getComponents().size()) {
+        if (target == tabList.getComponents().size()) {
             markerX = lastRight + 1;
         }
 

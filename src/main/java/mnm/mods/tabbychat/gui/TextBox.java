@@ -128,20 +128,22 @@ public class TextBox extends GuiComponent implements ChatInput {
 
         // The first shown line is chosen so the cursor's line is shown, and the lines are cut at
         // the bar's edges.
+        String value = editBox.getValue();
         int cursorLine = 0;
         for (int passed = 0; cursorLine < lines.size() - 1; cursorLine++) {
             passed += lines.get(cursorLine).length();
             if (editBox.getCursorPosition() <= passed) break;
-            if (passed < editBox.getValue().length() && editBox.getValue().charAt(passed) == ' ') passed++;
+            if (passed < value.length() && value.charAt(passed) == ' ') passed++;
         }
         int firstLine = Math.max(0, Math.min(cursorLine - visibleLines + 1, lines.size() - visibleLines));
         graphics.enableScissor(0, 1, barW, barH - 1);
+        graphics.pose().pushPose();
         graphics.pose().translate(0.0F, -firstLine * lineStep, 0.0F);
         // Selection is drawn first so the text and cursor stay visible on top of it.
         drawSelection(graphics, lines);
         drawText(graphics, lines);
         drawCursor(graphics, lines);
-        graphics.pose().translate(0.0F, firstLine * lineStep, 0.0F);
+        graphics.pose().popPose();
         graphics.disableScissor();
         drawSplitBadge(graphics, barW);
 
