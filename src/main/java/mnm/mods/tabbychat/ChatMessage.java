@@ -136,7 +136,7 @@ public class ChatMessage implements Message {
             Component tsComp = Component.literal(stamp.format(this.date) + " ")
                     .withStyle(s -> s.withColor(TextColor.fromRgb(color)));
 
-            return net.minecraft.network.chat.Component.empty()
+            return Component.empty()
                     .append(tsComp)
                     .append(this.getMessage());
         }

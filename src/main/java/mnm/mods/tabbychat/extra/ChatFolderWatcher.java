@@ -21,7 +21,7 @@ import net.minecraft.client.Minecraft;
  * Background thread that watches the per-server {@code chat/} sub-directory
  * for channel {@code .json} files being created, modified, or deleted.
  *
- * <p>Uses {@link java.nio.file.WatchService} — no polling.
+ * <p>Uses {@link WatchService} — no polling.
  *
  * <ul>
  *   <li><b>ENTRY_CREATE – new file:</b> the channel file is applied, creating the

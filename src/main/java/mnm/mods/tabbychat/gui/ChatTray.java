@@ -325,26 +325,26 @@ public class ChatTray extends GuiPanel {
         int controlsX = controls.getLocation().getXPos();
         int controlsY = TAB_Y_OFFSET;
         if (arrowsVisible) {
-            java.awt.Rectangle la = leftArrow.getLocation().asRectangle();
+            Rectangle la = leftArrow.getLocation().asRectangle();
             if (mouseX >= controlsX + la.x && mouseX < controlsX + la.x + la.width
                     && mouseY >= controlsY + la.y && mouseY < controlsY + la.y + la.height) {
                 scrollTabs(-1);
                 return true;
             }
-            java.awt.Rectangle ra = rightArrow.getLocation().asRectangle();
+            Rectangle ra = rightArrow.getLocation().asRectangle();
             if (mouseX >= controlsX + ra.x && mouseX < controlsX + ra.x + ra.width
                     && mouseY >= controlsY + ra.y && mouseY < controlsY + ra.y + ra.height) {
                 scrollTabs(1);
                 return true;
             }
         }
-        java.awt.Rectangle ab = addBtn.getLocation().asRectangle();
+        Rectangle ab = addBtn.getLocation().asRectangle();
         if (mouseX >= controlsX + ab.x && mouseX < controlsX + ab.x + ab.width
                 && mouseY >= controlsY + ab.y && mouseY < controlsY + ab.y + ab.height) {
             addBtn.openPrompt();
             return true;
         }
-        java.awt.Rectangle tb = toggleBtn.getLocation().asRectangle();
+        Rectangle tb = toggleBtn.getLocation().asRectangle();
         if (mouseX >= controlsX + tb.x && mouseX < controlsX + tb.x + tb.width
                 && mouseY >= controlsY + tb.y && mouseY < controlsY + tb.y + tb.height) {
             toggleBtn.toggle();
@@ -462,7 +462,7 @@ public class ChatTray extends GuiPanel {
             int slotIdx = insertionIndexAt(mouseX, mouseY);
             if (slotIdx < 0) return;
             int absoluteIdx = slotIdx;
-            java.util.List<Channel> list = cm.getChannels();
+            List<Channel> list = cm.getChannels();
             int from = list.indexOf(dragSource);
             if (from < 0) return;
             int adjustedTo = absoluteIdx > from ? absoluteIdx - 1 : absoluteIdx;

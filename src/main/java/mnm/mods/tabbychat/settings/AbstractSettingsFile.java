@@ -23,7 +23,7 @@ import mnm.mods.util.config.ValueSerializer;
 /**
  * Base for settings serialized as pretty JSON under a config root directory.
  * Each concrete subclass supplies its relative path; {@link #GSON} includes the
- * {@link ValueSerializer} for {@link mnm.mods.util.config.Value} fields.
+ * {@link ValueSerializer} for {@link Value} fields.
  */
 public abstract class AbstractSettingsFile {
 

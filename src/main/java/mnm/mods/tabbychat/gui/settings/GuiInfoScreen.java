@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
  * into sections.
  *
  * <p>Uses {@code section}, {@code addRow} and {@code nextRowY} from
- * {@link mnm.mods.util.gui.config.SettingPanel} so section headers and row
+ * {@link SettingPanel} so section headers and row
  * geometry are managed by the panel — no manual bottomY tracking needed.
  */
 public class GuiInfoScreen extends SettingPanel<Void> {

@@ -60,7 +60,7 @@ public class GuiSettingsGeneral extends SettingPanel<GeneralSettings> {
         // followed by a preview of the formatted timestamp.
         TcCycle<TimeStamps> styleCycle = new TcCycle<>(this.x, nextRowY(), this.width, rowH,
                 Component.translatable("tabbychat.settings.general.timestampstyle"),
-                java.util.Arrays.asList(TimeStamps.values()),
+                Arrays.asList(TimeStamps.values()),
                 s.timestampStyle.get(),
                 ts -> Component.translatable("tabbychat.timestamp.style." + ts.name().toLowerCase())
                         .copy().append("  ").append(Component.literal(ts.translate())),

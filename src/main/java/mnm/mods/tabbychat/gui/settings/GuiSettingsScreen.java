@@ -302,7 +302,7 @@ public class GuiSettingsScreen extends Screen {
         // system. Done before super.render so the chrome / widgets paint normally and the
         // tooltip overlays at the end of the pass.
         if (activePanel != null) {
-            net.minecraft.network.chat.Component tip = activePanel.collectHoveredTooltip(mouseX, mouseY);
+            Component tip = activePanel.collectHoveredTooltip(mouseX, mouseY);
             if (tip != null) {
                 // The tooltip is queued before super.render so it draws after the chrome and
                 // widgets in the same frame.
