@@ -256,7 +256,7 @@ public final class ChatBundle {
         if (s.getExpiresAt() != null)       o.addProperty("expiresAt", s.getExpiresAt());
         else                                o.add("expiresAt", JsonNull.INSTANCE);
         o.addProperty("soundNotification", s.isSoundNotification());
-        if (s.getSoundName().isPresent())   o.addProperty("soundName", (String) s.getSoundName().get());
+        if (s.getSoundName().isPresent())   o.addProperty("soundName", s.getSoundName().get());
         else                                o.add("soundName", JsonNull.INSTANCE);
         return o;
     }

@@ -55,7 +55,7 @@ public class Scrollbar extends GuiComponent {
         }
 
         // thumb size: minimum 10px, at most the track height
-        int thumbSize = Math.max((int) (max / 2 - contentLines), 10);
+        int thumbSize = Math.max(max / 2 - contentLines, 10);
         // Keeps the 10px minimum from overflowing a track shorter than 10px.
         if (thumbSize > max)
             thumbSize = max;
@@ -122,7 +122,7 @@ public class Scrollbar extends GuiComponent {
 
         // Must match the thumb size used in drawComponent, or the drag maps to different scroll
         // values than the thumb shows.
-        int thumbSize = Math.max((int) (max / 2 - contentLines), 10);
+        int thumbSize = Math.max(max / 2 - contentLines, 10);
         int avail = max - thumbSize;
         if (avail <= 0)
             return;

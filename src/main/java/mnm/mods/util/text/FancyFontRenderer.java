@@ -32,7 +32,7 @@ public class FancyFontRenderer {
         // The text splits on LF or CRLF, and each line is drawn one font line below the previous
         // one. Only the plain string is drawn, so the component's styling is not applied.
         for (String line : text.split("\r?\n")) {
-            graphics.drawString(font, line, x, y, color == -1 ? -1 : color, shadow);
+            graphics.drawString(font, line, x, y, color, shadow);
             y += font.lineHeight;
         }
     }

@@ -213,10 +213,7 @@ public class GuiSettingsScreen extends Screen {
     public void refreshActivePanel() {
         if (activePanel != null) {
             try {
-                @SuppressWarnings({"unchecked", "rawtypes"})
-                SettingPanel<?> fresh = ((Class<SettingPanel<?>>) activePanel.getClass())
-                        .getDeclaredConstructor().newInstance();
-                activePanel = fresh;
+                activePanel = activePanel.getClass().getDeclaredConstructor().newInstance();
             } catch (Exception ignored) {
                 // If reflective instantiation fails, fall through and just rebuild off the
                 // existing instance.
