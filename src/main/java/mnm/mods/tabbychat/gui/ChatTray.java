@@ -238,8 +238,7 @@ public class ChatTray extends GuiPanel {
     }
 
     private int getTabListVisibleWidth() {
-        int raw = tabList.getLocation().getWidth() - TAB_LIST_X_OFFSET;
-        return Math.max(0, raw);
+        return Math.max(0, tabList.getLocation().getWidth() - TAB_LIST_X_OFFSET);
     }
 
     private int getTabListContentWidth() {
@@ -461,11 +460,10 @@ public class ChatTray extends GuiPanel {
             if (!(TabbyChat.getInstance().getChat() instanceof ChatManager cm)) return;
             int slotIdx = insertionIndexAt(mouseX, mouseY);
             if (slotIdx < 0) return;
-            int absoluteIdx = slotIdx;
             List<Channel> list = cm.getChannels();
             int from = list.indexOf(dragSource);
             if (from < 0) return;
-            int adjustedTo = absoluteIdx > from ? absoluteIdx - 1 : absoluteIdx;
+            int adjustedTo = slotIdx > from ? slotIdx - 1 : slotIdx;
             if (adjustedTo == from) return;
             cm.moveChannelTo(dragSource, adjustedTo);
         } finally {

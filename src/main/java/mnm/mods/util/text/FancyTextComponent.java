@@ -8,8 +8,8 @@ public class FancyTextComponent {
 	private final Component text;
 	private FancyTextStyle style;
 
-	public FancyTextComponent(Component parent) {
-		this.text = parent;
+	public FancyTextComponent(Component text) {
+		this.text = text;
 	}
 
 	public FancyTextComponent(String s) {
@@ -41,8 +41,7 @@ public class FancyTextComponent {
 	public MutableComponent toComponent() {
 		// Edits to the returned copy do not affect the held text. The fancy style is not applied
 		// to it.
-		MutableComponent out = text.copy();
-		return out;
+		return text.copy();
 	}
 
 }

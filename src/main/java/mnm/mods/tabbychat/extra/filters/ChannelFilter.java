@@ -8,7 +8,6 @@ import mnm.mods.tabbychat.api.Channel;
 import mnm.mods.tabbychat.api.TabbyAPI;
 import mnm.mods.tabbychat.api.filters.Filter;
 import mnm.mods.tabbychat.api.filters.FilterEvent;
-import mnm.mods.tabbychat.util.ChannelPatterns;
 
 /**
  * Filters the message based on the channel name being present in the message.
@@ -20,9 +19,7 @@ public class ChannelFilter implements Filter {
     public Pattern getPattern() {
         // The pattern is read from the server settings on every call, so a changed channel pattern
         // takes effect without rebuilding the filter.
-        ChannelPatterns pat = TabbyChat.getInstance().serverSettings.general.channelPattern
-                .get();
-        return pat.getPattern();
+        return TabbyChat.getInstance().serverSettings.general.channelPattern.get().getPattern();
     }
 
     @Override

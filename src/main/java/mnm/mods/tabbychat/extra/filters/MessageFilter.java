@@ -8,7 +8,6 @@ import mnm.mods.tabbychat.api.Channel;
 import mnm.mods.tabbychat.api.TabbyAPI;
 import mnm.mods.tabbychat.api.filters.Filter;
 import mnm.mods.tabbychat.api.filters.FilterEvent;
-import mnm.mods.tabbychat.util.MessagePatterns;
 
 /**
  * Filters the message based on the sender being present in the message line.
@@ -18,8 +17,7 @@ public class MessageFilter implements Filter {
 
     @Override
     public Pattern getPattern() {
-        MessagePatterns pat = TabbyChat.getInstance().serverSettings.general.messegePattern.get();
-        return pat.getPattern();
+        return TabbyChat.getInstance().serverSettings.general.messegePattern.get().getPattern();
     }
 
     @Override

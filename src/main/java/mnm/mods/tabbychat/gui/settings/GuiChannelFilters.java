@@ -16,7 +16,6 @@ import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextColor;
 
@@ -177,8 +176,7 @@ public class GuiChannelFilters extends SettingPanel<Channel> {
                     // Settings are written to disk before leaving, so edits survive even when the
                     // previous panel is reused instead of rebuilt.
                     saveAndPersist();
-                    Screen currentScreen = screen;
-                    if (currentScreen instanceof GuiSettingsScreen gss) {
+                    if (screen instanceof GuiSettingsScreen gss) {
                         gss.popOrOpen(GuiSettingsChannel.class,
                                 () -> new GuiSettingsChannel(value));
                     }

@@ -12,7 +12,6 @@ import mnm.mods.util.gui.config.SettingPanel;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -49,7 +48,6 @@ public class GuiChannelList extends SettingPanel<Void> {
         int btnW = Math.min(70, Math.max(45, (btnAreaMax - btnGap) / 2));
 
         for (Channel ch : channels) {
-            final Channel target = ch;
             int rowY = nextRowY();
             cardYs.add(rowY);
 
@@ -62,9 +60,8 @@ public class GuiChannelList extends SettingPanel<Void> {
                         Component.translatable("tabbychat.settings.channels.remove"),
                         TcButton.Style.DANGER,
                         btn -> {
-                            TabbyChat.getInstance().getChat().removeChannel(target);
-                            Screen currentScreen = screen;
-                            if (currentScreen instanceof GuiSettingsScreen gss) {
+                            TabbyChat.getInstance().getChat().removeChannel(ch);
+                            if (screen instanceof GuiSettingsScreen gss) {
                                 // The panel is rebuilt so that cardYs and the button positions
                                 // match the shortened channel list.
                                 gss.refreshActivePanel();
@@ -83,9 +80,8 @@ public class GuiChannelList extends SettingPanel<Void> {
                     Component.translatable("tabbychat.settings.channels.edit"),
                     TcButton.Style.SECONDARY,
                     btn -> {
-                        Screen currentScreen = screen;
-                        if (currentScreen instanceof GuiSettingsScreen gss) {
-                            gss.openSubPanel(new GuiSettingsChannel(target));
+                        if (screen instanceof GuiSettingsScreen gss) {
+                            gss.openSubPanel(new GuiSettingsChannel(ch));
                         }
                     });
             edit.setDescription(Component.translatable(
