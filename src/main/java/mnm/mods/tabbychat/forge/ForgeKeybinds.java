@@ -26,12 +26,12 @@ import org.lwjgl.glfw.GLFW;
 public class ForgeKeybinds {
 
     /**
-     * Defaults to the Y key (key code 89) and only fires in game, not while a screen has focus.
+     * Defaults to the Y key and only fires in game, not while a screen has focus.
      */
     public static final KeyMapping OPEN_SETTINGS = new KeyMapping(
             "key.tabbychat.settings",
             KeyConflictContext.IN_GAME,
-            InputConstants.Type.KEYSYM.getOrCreate(89), // GLFW_KEY_Y
+            InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_Y),
             "key.categories.tabbychat"
     );
 

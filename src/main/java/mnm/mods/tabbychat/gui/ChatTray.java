@@ -42,7 +42,7 @@ public class ChatTray extends GuiPanel {
      * @return The height of the tray
      */
     public static int getTrayHeight() {
-        return 16;
+        return TRAY_HEIGHT;
     }
 
     private final GuiPanel tabList;
@@ -193,7 +193,7 @@ public class ChatTray extends GuiPanel {
             }
         }
 
-        int badgeH = OFFSCREEN_BADGE_CAP;
+        int badgeH = 9;
         int padX = 3;
         int gap = 1;
         int badgeY = -(badgeH + gap);

@@ -245,7 +245,7 @@ public class AddChannelScreen extends Screen {
         int bodyH = Math.max(0, this.height - HEADER_H - FOOTER_H);
         // contentHeight can be smaller than bodyH on tall windows — no
         // scroll possible in that case.
-        int max = Math.max(0, contentHeight - bodyH - 24);
+        int max = Math.max(0, contentHeight - bodyH - HEADER_H);
         if (scrollOffset < 0) scrollOffset = 0;
         if (scrollOffset > max) scrollOffset = max;
     }
