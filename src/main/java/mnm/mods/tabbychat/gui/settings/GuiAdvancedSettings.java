@@ -23,7 +23,7 @@ public class GuiAdvancedSettings extends SettingPanel<AdvancedSettings> {
     protected void buildWidgets() {
         // value is the settings object handed to the super constructor.
         AdvancedSettings s = value;
-        final int rowH = 22;
+        final int rowH = TcTheme.ROW_H;
         final int fieldH = 18;
         final int colGap = 12;
 

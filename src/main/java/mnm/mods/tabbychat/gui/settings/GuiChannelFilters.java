@@ -109,7 +109,7 @@ public class GuiChannelFilters extends SettingPanel<Channel> {
         // to place the list beside the form, so both must stay the same.
         int formW = Math.min(280, (width - 24) / 2);
         int formX = x;
-        int rowH = 22;
+        int rowH = TcTheme.ROW_H;
         int fieldH = 18;
 
         section(Component.translatable("tabbychat.filter.newSection"));
@@ -315,19 +315,19 @@ public class GuiChannelFilters extends SettingPanel<Channel> {
             Integer hc = f.getSettings().getHighlightColor();
 
             int bg = selected ? 0x40FFCC55
-                    : hover ? 0xFF3A3A3A
-                    : 0xFF1F1F1F;
+                    : hover ? TcTheme.HOVER_BG
+                    : TcTheme.SECTION_BG;
             GuiUtils.fillRounded(g, listX, rowY, listX + listW, rowY + cardH, bg);
 
             // Left accent stripe — colour reflects what this filter paints.
             int accent;
             if (expired) accent = 0xFF707070;
             else if (hc != null) accent = 0xFF000000 | (hc & 0xffffff);
-            else if (selected) accent = 0xFFFFCC55;
+            else if (selected) accent = TcTheme.ACCENT;
             else accent = 0xFF333333;
             g.fill(listX, rowY + 2, listX + 2, rowY + cardH - 2, accent);
 
-            int textColor = expired ? 0xFF707070 : 0xFFFFFFFF;
+            int textColor = expired ? TcTheme.TEXT_MUTED : TcTheme.TEXT_PRIMARY;
             g.drawString(font, f.getName(), listX + 8, rowY + 4, textColor, true);
             String pattern = f.getPattern().pattern();
             // Patterns longer than 32 characters are cut to 29 characters plus "...", so no shown
@@ -335,7 +335,7 @@ public class GuiChannelFilters extends SettingPanel<Channel> {
             if (pattern.length() > 32) pattern = pattern.substring(0, 29) + "...";
             String pat = "/" + pattern + "/";
             g.drawString(font, pat, listX + 8, rowY + 4 + font.lineHeight + 2,
-                    expired ? 0xFF707070 : 0xFFAAAAAA, true);
+                    expired ? TcTheme.TEXT_MUTED : TcTheme.TEXT_SECONDARY, true);
 
             // Right edge — remaining minutes or "expired" badge.
             String suffix = null;
@@ -351,7 +351,7 @@ public class GuiChannelFilters extends SettingPanel<Channel> {
                 int sufW = font.width(suffix);
                 int sx = listX + listW - sufW - 8;
                 int sy = rowY + cardH - font.lineHeight - 4;
-                g.drawString(font, suffix, sx, sy, 0xFF707070, true);
+                g.drawString(font, suffix, sx, sy, TcTheme.TEXT_MUTED, true);
             }
 
             // Rectangles are added in the same order as the owned list, which keeps click indices
@@ -369,8 +369,8 @@ public class GuiChannelFilters extends SettingPanel<Channel> {
             // to the panel.
             int sy = y - sh - 4;
             GuiUtils.fillRounded(g, sx, sy, sx + sw, sy + sh, 0xFF2A2A2A);
-            TcTheme.drawBorder(g, sx, sy, sw, sh, 0xFFFFCC55);
-            g.drawString(font, statusMessage, sx + 5, sy + 4, 0xFFFFFFFF, true);
+            TcTheme.drawBorder(g, sx, sy, sw, sh, TcTheme.ACCENT);
+            g.drawString(font, statusMessage, sx + 5, sy + 4, TcTheme.TEXT_PRIMARY, true);
         }
     }
 

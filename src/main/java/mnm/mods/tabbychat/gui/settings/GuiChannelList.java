@@ -107,22 +107,22 @@ public class GuiChannelList extends SettingPanel<Void> {
             int ry = cardYs.get(i);
             boolean hover = mouseX >= x && mouseX < x + width
                     && mouseY >= ry && mouseY < ry + CARD_H;
-            int bg = hover ? 0xFF3A3A3A : 0xFF1F1F1F;
+            int bg = hover ? TcTheme.HOVER_BG : TcTheme.SECTION_BG;
             GuiUtils.fillRounded(g, x, ry, x + width, ry + CARD_H, bg);
 
             // Channel prefix + name on the same line.
             String prefix = ch.isPm() ? "@" : "#";
             int textY = ry + 5;
             g.drawString(font, prefix, x + 10, textY,
-                    0xFFFFCC55, true);
+                    TcTheme.TEXT_ACCENT, true);
             int nameX = x + 10 + font.width(prefix) + 3;
             g.drawString(font, ch.getName(), nameX, textY,
-                    0xFFFFFFFF, true);
+                    TcTheme.TEXT_PRIMARY, true);
 
             // Alias underneath (muted)
             if (!ch.getAlias().equals(ch.getName())) {
                 g.drawString(font, ch.getAlias(), x + 10, textY + font.lineHeight + 1,
-                        0xFFAAAAAA, true);
+                        TcTheme.TEXT_SECONDARY, true);
             }
         }
     }

@@ -108,7 +108,7 @@ public class GuiColorPicker extends Screen {
         final int innerW = this.modalW - 32;
         // Content starts below the 36 px title bar plus a 16 px gap. render() recomputes this same
         // offset for the swatch, so the two must change together.
-        final int innerTop = this.modalY + 36 + 16;
+        final int innerTop = this.modalY + TcTheme.TITLE_BAR_H + 16;
 
         // ---- Chrome widget (drawn first, anchored) ----
         this.addRenderableWidget(new ChromeWidget(this.width, this.height, (g, mx, my, pt) -> {
@@ -117,7 +117,7 @@ public class GuiColorPicker extends Screen {
             TcTheme.drawFooterBar(g, this.modalX, this.modalY + this.modalH, this.modalW);
             // Caption for the hex row.
             g.drawString(this.font, Component.translatable("tabbychat.color.picker.hex"),
-                    innerX, innerTop, 0xFFAAAAAA, true);
+                    innerX, innerTop, TcTheme.TEXT_SECONDARY, true);
         }));
 
         // ---- Hex field ----
@@ -165,8 +165,8 @@ public class GuiColorPicker extends Screen {
         final int btnW = Math.min(90, Math.max(56, (totalBtnArea - 2 * btnGap) / 3));
         // The footer strip is 40 px tall. The button is centred vertically in it: (40 - 22) / 2 =
         // 9 px from the top of the strip.
-        final int btnY = this.modalY + this.modalH - 40
-                + (40 - btnH) / 2;
+        final int btnY = this.modalY + this.modalH - TcTheme.FOOTER_BAR_H
+                + (TcTheme.FOOTER_BAR_H - btnH) / 2;
         int btnX = this.modalX + this.modalW - btnW - 16;
         this.addRenderableWidget(new TcButton(btnX, btnY, btnW, btnH,
                 Component.translatable("gui.done"), TcButton.Style.PRIMARY, b -> {
@@ -225,7 +225,7 @@ public class GuiColorPicker extends Screen {
         // Live preview swatch — drawn on top of the chrome so it stays
         // visible even though the chrome widget is rendered first.
         final int innerX = this.modalX + 16;
-        final int innerTop = this.modalY + 36 + 16;
+        final int innerTop = this.modalY + TcTheme.TITLE_BAR_H + 16;
         final int hexY = innerTop + 14;
         // The swatch sits 40 px in from the inner right edge, inside the 60 px left free by the
         // hex field's width in init().
@@ -235,10 +235,10 @@ public class GuiColorPicker extends Screen {
         if (this.currentSelection != null) {
             int rgb = this.currentSelection & 0xFFFFFF;
             GuiUtils.fillRounded(g, swatchX, swatchY, swatchX + swatchSize, swatchY + swatchSize, 0xFF000000 | rgb);
-            TcTheme.drawBorder(g, swatchX, swatchY, swatchSize, swatchSize, 0xFF333333);
+            TcTheme.drawBorder(g, swatchX, swatchY, swatchSize, swatchSize, TcTheme.BORDER);
         } else {
             // "no color" sentinel: border only, with a centred horizontal dash.
-            TcTheme.drawBorder(g, swatchX, swatchY, swatchSize, swatchSize, 0x33FFFFFF);
+            TcTheme.drawBorder(g, swatchX, swatchY, swatchSize, swatchSize, TcTheme.BORDER_SOFT);
             g.fill(swatchX + 4, swatchY + swatchSize / 2,
                     swatchX + swatchSize - 4, swatchY + swatchSize / 2 + 1, 0xFF707070);
         }
@@ -310,14 +310,14 @@ public class GuiColorPicker extends Screen {
             // visible around it.
             g.fill(getX() + 1, bandTop, getX() + this.width - 1, getY() + this.height - 1, 0xC0000000);
             // Name in white, or in the highlight color when selected.
-            int textColor = selected ? 0xFFFFCC55 : 0xFFFFFFFF;
+            int textColor = selected ? TcTheme.TEXT_ACCENT : TcTheme.TEXT_PRIMARY;
             g.drawString(GuiColorPicker.this.font, this.getMessage(),
                     getX() + 4, bandTop + 3, textColor, true);
             // Border — selection > hover > default.
             int border;
-            if (selected) border = 0xFFFFCC55;
-            else if (hover) border = 0xFFFFFFA0;
-            else border = 0x33FFFFFF;
+            if (selected) border = TcTheme.ACCENT;
+            else if (hover) border = TcTheme.ACCENT_HOVER;
+            else border = TcTheme.BORDER_SOFT;
             TcTheme.drawBorder(g, getX(), getY(), this.width, this.height, border);
         }
 

@@ -21,7 +21,7 @@ public class GuiInfoScreen extends SettingPanel<Void> {
 
     @Override
     protected void buildWidgets() {
-        final int rowH = 22;
+        final int rowH = TcTheme.ROW_H;
 
         // ---- Credits card ----
         section(Component.translatable("tabbychat.info.section.credits"));

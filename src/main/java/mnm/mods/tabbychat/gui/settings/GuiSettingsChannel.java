@@ -34,7 +34,7 @@ public class GuiSettingsChannel extends SettingPanel<Channel> {
     @Override
     protected void buildWidgets() {
         Channel ch = value;
-        final int rowH = 22;
+        final int rowH = TcTheme.ROW_H;
         final int fieldH = 18;
 
         // ---- Alias / Prefix row (2-col) ----

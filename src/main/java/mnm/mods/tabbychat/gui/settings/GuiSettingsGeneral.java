@@ -27,7 +27,7 @@ public class GuiSettingsGeneral extends SettingPanel<GeneralSettings> {
         // rows edit the advanced settings, so they are read from the shared settings instance.
         GeneralSettings s = this.value;
         AdvancedSettings a = TabbyChat.getInstance().settings.advanced;
-        int rowH = 22;
+        int rowH = TcTheme.ROW_H;
         int fieldH = 18;
         int colGap = 12;
 

@@ -32,7 +32,7 @@ public class GuiSettingsKeybinds extends SettingPanel<Void> {
 
     @Override
     protected void buildWidgets() {
-        int rowH = 22;
+        int rowH = TcTheme.ROW_H;
         KeybindSettings kb = TabbyChat.getInstance().settings.keybinds;
 
         // ----- Global bindings -----

@@ -108,7 +108,7 @@ public class GuiSettingsScreen extends Screen {
         int railX = this.modalX + 1;
         // 36 is the title bar height, plus a 1 px divider and a 16 px top inset. It matches divTop
         // in drawChrome.
-        int railY = this.modalY + 36 + 1 + 16;
+        int railY = this.modalY + TcTheme.TITLE_BAR_H + 1 + 16;
         int pillH = 26;
         int pillGap = 2;
         for (int i = 0; i < tabs.size(); i++) {
@@ -131,7 +131,7 @@ public class GuiSettingsScreen extends Screen {
         int btnW = Math.min(100, Math.max(60, this.modalW / 5));
         // This centres the button in the 40 px footer band. With btnH 22, it sits 9 px below the
         // band top.
-        int btnY = this.modalY + this.modalH - 40 + (40 - btnH) / 2;
+        int btnY = this.modalY + this.modalH - TcTheme.FOOTER_BAR_H + (TcTheme.FOOTER_BAR_H - btnH) / 2;
         int btnX = this.modalX + this.modalW - btnW - 16;
         // The label and action are captured when the screen is initialised. Every stack change
         // calls rebuild, so they stay current.
@@ -231,11 +231,11 @@ public class GuiSettingsScreen extends Screen {
     private void initActivePanel() {
         // Reserve 6 px on the right of the content area for the scrollbar (4 px) plus a 2 px gap.
         int contentX = modalX + railW + 16;
-        int contentY = modalY + 36 + 16;
+        int contentY = modalY + TcTheme.TITLE_BAR_H + 16;
         int contentW = modalW - railW - 32;
         // The height removes the 36 px title, the 40 px footer and 16 px of padding at top and
         // bottom.
-        int contentH = modalH - 36 - 40 - 32;
+        int contentH = modalH - TcTheme.TITLE_BAR_H - TcTheme.FOOTER_BAR_H - 32;
         this.contentLeftX = contentX;
         this.contentTopY = contentY;
         this.contentRightX = contentX + contentW;
@@ -318,10 +318,10 @@ public class GuiSettingsScreen extends Screen {
         // Rail divider — single 1px vertical line between rail and panel.
         int divX = modalX + railW;
         // The divider runs from just below the title bar to the top of the 40 px footer.
-        int divTop = modalY + 36 + 1;
-        int divBottom = modalY + modalH - 40;
+        int divTop = modalY + TcTheme.TITLE_BAR_H + 1;
+        int divBottom = modalY + modalH - TcTheme.FOOTER_BAR_H;
         g.fill(divX, divTop, divX + 1,
-                divBottom, 0xFF333333);
+                divBottom, TcTheme.BORDER);
 
         // Active panel — render its widget tree.
         if (activePanel != null) {
@@ -356,7 +356,7 @@ public class GuiSettingsScreen extends Screen {
         // sits at trackTop. Linear interpolation in between.
         int thumbY = trackTop + (max == 0 ? 0 : (scrollOffset * (trackH - thumbH) / max));
         GuiUtils.fillRounded(g, trackX, thumbY, trackX + trackW, thumbY + thumbH,
-                0xFFFFCC55);
+                TcTheme.ACCENT);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class GuiSettingsServer extends SettingPanel<GeneralServerSettings> {
         // widgets.
         if (value == null) return;
         GeneralServerSettings s = value;
-        final int rowH = 22;
+        final int rowH = TcTheme.ROW_H;
         final int fieldH = 18;
         final int colGap = 12;
 
@@ -166,7 +166,7 @@ public class GuiSettingsServer extends SettingPanel<GeneralServerSettings> {
         // Without server settings only the notice is drawn, at the panel origin.
         if (value == null) {
             graphics.drawString(Minecraft.getInstance().font,
-                    Component.translatable("tabbychat.settings.server.noserver"), x, y, 0xFFFFFFFF, true);
+                    Component.translatable("tabbychat.settings.server.noserver"), x, y, TcTheme.TEXT_PRIMARY, true);
             return;
         }
         // Status text after a failed Open Chat Folder attempt.
@@ -174,7 +174,7 @@ public class GuiSettingsServer extends SettingPanel<GeneralServerSettings> {
             // The status is drawn 200 px right of the panel origin, which keeps it clear of the
             // 180 px button.
             graphics.drawString(Minecraft.getInstance().font, chatFolderStatus,
-                    x + 200, y, 0xFFFFCC55, true);
+                    x + 200, y, TcTheme.TEXT_ACCENT, true);
         }
     }
 }

@@ -73,8 +73,8 @@ public class GuiSoundPicker extends Screen {
             int innerW = modalW - 32;
             // The selection line sits 22 px above the 40 px footer bar. init works out the same
             // offset to place the list's bottom edge, so the two must change together.
-            int currentLineY = modalY + modalH - 40 - 22;
-            g.fill(innerX, currentLineY - 4, modalX + modalW - 16, currentLineY - 3, 0x33FFFFFF);
+            int currentLineY = modalY + modalH - TcTheme.FOOTER_BAR_H - 22;
+            g.fill(innerX, currentLineY - 4, modalX + modalW - 16, currentLineY - 3, TcTheme.BORDER_SOFT);
             if (currentSelection != null) {
                 // Long names keep their last 47 characters behind "...", which gives 50 characters
                 // in all. For example, a 60-char path shows as "..." plus its final 47 characters.
@@ -82,7 +82,7 @@ public class GuiSoundPicker extends Screen {
                         ? "..." + currentSelection.substring(currentSelection.length() - 47)
                         : currentSelection;
                 g.drawString(font, Component.translatable("tabbychat.sound.picker.current", shown),
-                        innerX, currentLineY, 0xFFAAAAAA, true);
+                        innerX, currentLineY, TcTheme.TEXT_SECONDARY, true);
             }
             // MP3 hint if applicable
             if (!SoundNotifier.isMp3SupportAvailable() && hasAnyMp3()) {
@@ -94,7 +94,7 @@ public class GuiSoundPicker extends Screen {
 
         // Search box
         int innerX = modalX + 16;
-        int innerY = modalY + 36;
+        int innerY = modalY + TcTheme.TITLE_BAR_H;
         int innerW = modalW - 32;
         int searchH = 18;
         searchBox = new EditBox(font, innerX, innerY + 16, innerW, searchH, Component.translatable("tabbychat.sound.picker.search"));
@@ -118,7 +118,7 @@ public class GuiSoundPicker extends Screen {
 
         // List
         int listTop = toolsY + toolH + 8;
-        int currentLineY = modalY + modalH - 40 - 22;
+        int currentLineY = modalY + modalH - TcTheme.FOOTER_BAR_H - 22;
         int listBottom = currentLineY - 4;
         // The row height is 9 + 6, which leaves room for a line of text drawn 4 px below the row
         // top.
@@ -138,7 +138,7 @@ public class GuiSoundPicker extends Screen {
         int btnW = Math.min(80, Math.max(50, (totalBtnArea - 3 * btnGap) / 4));
         // The buttons are centred vertically in the 40 px footer. With a height of 22, that puts
         // them 9 px down.
-        int btnY = modalY + modalH - 40 + (40 - btnH) / 2;
+        int btnY = modalY + modalH - TcTheme.FOOTER_BAR_H + (TcTheme.FOOTER_BAR_H - btnH) / 2;
 
         // Buttons are placed from right to left, each one a button width plus a gap further left.
         int btnX = modalX + modalW - btnW - 16;
@@ -283,10 +283,10 @@ public class GuiSoundPicker extends Screen {
             int sw = font.width(statusFlash) + 12;
             int sh = font.lineHeight + 8;
             int sx = modalX + modalW - sw - 16;
-            int sy = modalY + 36 + 4;
+            int sy = modalY + TcTheme.TITLE_BAR_H + 4;
             mnm.mods.util.gui.GuiUtils.fillRounded(g, sx, sy, sx + sw, sy + sh, 0xFF2A2A2A);
-            TcTheme.drawBorder(g, sx, sy, sw, sh, 0xFFFFCC55);
-            g.drawString(font, statusFlash, sx + 6, sy + 4, 0xFFFFFFFF, true);
+            TcTheme.drawBorder(g, sx, sy, sw, sh, TcTheme.ACCENT);
+            g.drawString(font, statusFlash, sx + 6, sy + 4, TcTheme.TEXT_PRIMARY, true);
         }
     }
 
@@ -349,11 +349,11 @@ public class GuiSoundPicker extends Screen {
             boolean selected = value.equals(currentSelection);
             if (selected) {
                 g.fill(left, top, left + width, top + height, 0x40FFCC55);
-                g.fill(left, top, left + 2, top + height, 0xFFFFCC55);
+                g.fill(left, top, left + 2, top + height, TcTheme.ACCENT);
             } else if (hovered) {
-                g.fill(left, top, left + width, top + height, 0xFF3A3A3A);
+                g.fill(left, top, left + width, top + height, TcTheme.HOVER_BG);
             }
-            int color = selected ? 0xFFFFCC55 : (hovered ? 0xFFFFFFFF : 0xFFAAAAAA);
+            int color = selected ? TcTheme.TEXT_ACCENT : (hovered ? TcTheme.TEXT_PRIMARY : TcTheme.TEXT_SECONDARY);
             g.drawString(font, value, left + 6, top + 4, color, true);
         }
 

@@ -46,11 +46,11 @@ public final class TabPill extends AbstractWidget {
         int bg;
         // The active state wins over hover, so the active tab never shows hover colours.
         if (active) {
-            bg = 0xFF3D3220;
+            bg = TcTheme.TAB_ACTIVE_BG_OPAQUE;
         } else if (hover) {
-            bg = 0xFF2A2A2A;
+            bg = TcTheme.TAB_HOVER_BG_OPAQUE;
         } else {
-            bg = 0xFF1F1F1F;
+            bg = TcTheme.SECTION_BG;
         }
         GuiUtils.fillRounded(g, getX(), getY(), getX() + width, getY() + height, bg);
 
@@ -61,11 +61,11 @@ public final class TabPill extends AbstractWidget {
 
         int textColor;
         if (active) {
-            textColor = 0xFFFFFFFF;
+            textColor = TcTheme.TEXT_PRIMARY;
         } else if (hover) {
-            textColor = 0xFFFFFFFF;
+            textColor = TcTheme.TEXT_PRIMARY;
         } else {
-            textColor = 0xFFAAAAAA;
+            textColor = TcTheme.TEXT_SECONDARY;
         }
         int labelX = getX() + LEFT_PAD;
         // Centres the text vertically. The label is left-aligned at LEFT_PAD.

@@ -74,17 +74,17 @@ public final class TcButton extends AbstractWidget {
             case PRIMARY -> {
                 // The primary button is always filled. Hover lightens the fill, and the label
                 // stays white with a shadow.
-                int bg = hover ? 0xFFFFFFA0 : 0xFFFFCC55;
+                int bg = hover ? TcTheme.ACCENT_HOVER : TcTheme.ACCENT;
                 GuiUtils.fillRounded(g, x, y, x + width, y + height, bg);
-                drawLabel(g, 0xFFFFFFFF, true);
+                drawLabel(g, TcTheme.TEXT_PRIMARY, true);
             }
             case SECONDARY -> {
                 if (hover) {
-                    GuiUtils.fillRounded(g, x, y, x + width, y + height, 0xFF3A3A3A);
+                    GuiUtils.fillRounded(g, x, y, x + width, y + height, TcTheme.HOVER_BG);
                 }
                 TcTheme.drawBorder(g, x, y, width, height, hover
-                        ? 0xFFFFCC55 : 0xFF333333);
-                drawLabel(g, hover ? 0xFFFFFFFF : 0xFFAAAAAA, true);
+                        ? TcTheme.ACCENT : TcTheme.BORDER);
+                drawLabel(g, hover ? TcTheme.TEXT_PRIMARY : TcTheme.TEXT_SECONDARY, true);
             }
             case DANGER -> {
                 if (hover) {
@@ -93,8 +93,8 @@ public final class TcButton extends AbstractWidget {
                     GuiUtils.fillRounded(g, x, y, x + width, y + height, 0x66E05050);
                 }
                 TcTheme.drawBorder(g, x, y, width, height, hover
-                        ? 0xFFFF7878 : 0xFFE05050);
-                drawLabel(g, hover ? 0xFFFF7878 : 0xFFE05050, true);
+                        ? TcTheme.DANGER_HOVER : TcTheme.DANGER);
+                drawLabel(g, hover ? TcTheme.DANGER_HOVER : TcTheme.DANGER, true);
             }
         }
     }

@@ -74,8 +74,8 @@ public final class TcCycle<T> extends TcRow {
         int cx = getX() + width - controlW - 8;
         int cy = getY() + (height - font.lineHeight) / 2;
 
-        int chevColor = rowHovered ? 0xFFFFFFA0 : 0xFFAAAAAA;
-        int valueColor = rowHovered ? 0xFFFFFFFF : 0xFFFFFFFF;
+        int chevColor = rowHovered ? TcTheme.ACCENT_HOVER : TcTheme.TEXT_SECONDARY;
+        int valueColor = rowHovered ? TcTheme.TEXT_PRIMARY : TcTheme.TEXT_PRIMARY;
 
         g.drawString(font, "\u2039", cx, cy, chevColor, true);
         int valueX = cx + (controlW - textW) / 2;

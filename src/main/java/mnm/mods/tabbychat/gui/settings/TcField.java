@@ -86,7 +86,7 @@ public final class TcField extends EditBox {
         // The hover area includes the label strip above the box.
         boolean hover = mouseX >= getX() && mouseX < getX() + getWidth()
                 && mouseY >= getY() - LABEL_LINE - LABEL_GAP && mouseY < getY() + getHeight();
-        int labelColor = (hover || isFocused()) ? 0xFFFFFFFF : 0xFFAAAAAA;
+        int labelColor = (hover || isFocused()) ? TcTheme.TEXT_PRIMARY : TcTheme.TEXT_SECONDARY;
         g.drawString(font, label, getX(), getY() - LABEL_LINE - LABEL_GAP, labelColor, true);
         super.renderWidget(g, mouseX, mouseY, partialTick);
     }

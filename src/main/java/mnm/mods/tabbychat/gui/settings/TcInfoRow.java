@@ -22,7 +22,7 @@ public final class TcInfoRow extends TcRow {
         // The value is right-aligned 8px from the row's right edge.
         int vx = getX() + width - rightPad - textW;
         int vy = getY() + (height - font.lineHeight) / 2;
-        g.drawString(font, value, vx, vy, 0xFF707070, true);
+        g.drawString(font, value, vx, vy, TcTheme.TEXT_MUTED, true);
     }
 
     /**

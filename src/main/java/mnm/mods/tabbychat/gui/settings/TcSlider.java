@@ -104,7 +104,7 @@ public final class TcSlider extends TcRow {
         float frac = (value - min) / Math.max(0.0001f, max - min);
         int filledW = (int) (tw * frac);
         if (filledW > 0) {
-            GuiUtils.fillRounded(g, tx, ty, tx + filledW, ty + TRACK_H, 0xFFFFCC55);
+            GuiUtils.fillRounded(g, tx, ty, tx + filledW, ty + TRACK_H, TcTheme.ACCENT);
         }
 
         // Centres the thumb on the fill edge, so at either end it sticks out by half its width (3
@@ -113,13 +113,13 @@ public final class TcSlider extends TcRow {
         int thumbY = getY() + (height - THUMB_H) / 2;
         boolean thumbHover = rowHovered && mouseX >= thumbX - 2 && mouseX < thumbX + THUMB_W + 2
                 && mouseY >= thumbY && mouseY < thumbY + THUMB_H;
-        int thumbColor = dragging ? 0xFFFFFFA0 : (thumbHover ? 0xFFFFFFA0 : 0xFFFFCC55);
+        int thumbColor = dragging ? TcTheme.ACCENT_HOVER : (thumbHover ? TcTheme.ACCENT_HOVER : TcTheme.ACCENT);
         GuiUtils.fillRounded(g, thumbX, thumbY, thumbX + THUMB_W, thumbY + THUMB_H, thumbColor);
 
         // The formatter gets the value times 100, rounded; for example 0.456 is passed as 46.
         Component label = labelFormatter.apply(Math.round(value * 100f));
         int lblX = tx + tw + 6;
         int lblY = getY() + (height - Objects.requireNonNull(font).lineHeight) / 2;
-        g.drawString(font, label, lblX, lblY, 0xFFFFFFFF, true);
+        g.drawString(font, label, lblX, lblY, TcTheme.TEXT_PRIMARY, true);
     }
 }
