@@ -28,7 +28,7 @@ public enum TimeStamps {
     }
 
     /** The preview shown beside the style's name: the current time in this style. */
-    public String translate() {
+    public String preview() {
         return format(new Date());
     }
 }

@@ -63,7 +63,7 @@ public class GuiSettingsGeneral extends SettingPanel<GeneralSettings> {
                 Arrays.asList(TimeStamps.values()),
                 s.timestampStyle.get(),
                 ts -> Component.translatable("tabbychat.timestamp.style." + ts.name().toLowerCase())
-                        .copy().append("  ").append(Component.literal(ts.translate())),
+                        .copy().append("  ").append(Component.literal(ts.preview())),
                 (cyc, v) -> s.timestampStyle.set(v));
         styleCycle.setDescription(Component.translatable("tabbychat.settings.general.timestampstyle.desc"));
         addRow(styleCycle);
