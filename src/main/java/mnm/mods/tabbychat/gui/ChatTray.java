@@ -142,11 +142,11 @@ public class ChatTray extends GuiPanel {
         if (visibleW <= 0) {
             return;
         }
-        int strokeBaseX = listLoc.getXPos() + TAB_LIST_X_OFFSET;
-        int strokeBaseY = listLoc.getYPos() + TAB_Y_OFFSET;
-        graphics.enableScissor(strokeBaseX, strokeBaseY,
-                strokeBaseX + visibleW,
-                strokeBaseY + 14);
+        int listX = listLoc.getXPos() + TAB_LIST_X_OFFSET;
+        int listY = listLoc.getYPos() + TAB_Y_OFFSET;
+        graphics.enableScissor(listX, listY,
+                listX + visibleW,
+                listY + 14);
         try {
             for (GuiComponent child : tabList.getComponents()) {
                 if (!child.isVisible()) continue;
@@ -154,8 +154,8 @@ public class ChatTray extends GuiPanel {
                 int childLeft = cloc.getXPos() - tabScroll;
                 int childRight = childLeft + cloc.getWidth();
                 if (childRight <= 0 || childLeft >= visibleW) continue;
-                int drawX = strokeBaseX + childLeft;
-                int drawY = strokeBaseY + cloc.getYPos();
+                int drawX = listX + childLeft;
+                int drawY = listY + cloc.getYPos();
                 graphics.pose().pushPose();
                 graphics.pose().translate(drawX, drawY, 0);
                 child.drawComponent(graphics, mouseX - drawX, mouseY - drawY);
@@ -165,10 +165,10 @@ public class ChatTray extends GuiPanel {
             graphics.disableScissor();
         }
 
-        drawOffScreenUnreadHints(graphics, strokeBaseX, visibleW);
+        drawOffScreenUnreadHints(graphics, listX, visibleW);
     }
 
-    private void drawOffScreenUnreadHints(GuiGraphics g, int strokeBaseX, int visibleW) {
+    private void drawOffScreenUnreadHints(GuiGraphics g, int listX, int visibleW) {
         int leftWorst = 0, leftCount = 0;
         int rightWorst = 0, rightCount = 0;
         for (GuiComponent child : tabList.getComponents()) {
@@ -202,13 +202,13 @@ public class ChatTray extends GuiPanel {
             String label = labelForCount(leftCount);
             int badgeW = badgeWidthFor(label, padX, badgeH);
             int col = (leftWorst == 2) ? OFFSCREEN_BADGE_PINGED : OFFSCREEN_BADGE_UNREAD;
-            drawPill(g, strokeBaseX, badgeY, badgeW, badgeH, label, col);
+            drawPill(g, listX, badgeY, badgeW, badgeH, label, col);
         }
         if (rightWorst > 0 && rightCount > 0) {
             String label = labelForCount(rightCount);
             int badgeW = badgeWidthFor(label, padX, badgeH);
             int col = (rightWorst == 2) ? OFFSCREEN_BADGE_PINGED : OFFSCREEN_BADGE_UNREAD;
-            int bx = strokeBaseX + visibleW - badgeW;
+            int bx = listX + visibleW - badgeW;
             drawPill(g, bx, badgeY, badgeW, badgeH, label, col);
         }
     }

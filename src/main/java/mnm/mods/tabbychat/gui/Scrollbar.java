@@ -32,8 +32,8 @@ public class Scrollbar extends GuiComponent {
         if (!TabbyChat.getInstance().isChatOpen())
             return;
 
-        int max = chat.getLocation().getHeight();
-        int lines = max / mc.font.lineHeight;
+        int trackHeight = chat.getLocation().getHeight();
+        int lines = trackHeight / mc.font.lineHeight;
         int total = chat.getChat().size();
 
         if (total <= lines) {
@@ -44,30 +44,30 @@ public class Scrollbar extends GuiComponent {
             return;
         }
 
-        int contentLines = total - lines;
+        int maxScroll = total - lines;
         int scroll = chat.getScrollPos();
 
         // Clamps a scroll left past the end, e.g. after lines were removed, and re-reads it so
         // setScrollPos can apply its own limits.
-        if (scroll > contentLines) {
-            chat.setScrollPos(contentLines);
+        if (scroll > maxScroll) {
+            chat.setScrollPos(maxScroll);
             scroll = chat.getScrollPos();
         }
 
         // thumb size: minimum 10px, at most the track height
-        int thumbSize = Math.max(max / 2 - contentLines, 10);
+        int thumbSize = Math.max(trackHeight / 2 - maxScroll, 10);
         // Keeps the 10px minimum from overflowing a track shorter than 10px.
-        if (thumbSize > max)
-            thumbSize = max;
+        if (thumbSize > trackHeight)
+            thumbSize = trackHeight;
 
-        // thumb position: at bottom when scroll==0, top when scroll==contentLines
-        float t = contentLines == 0 ? 0 : scroll / (float) contentLines;
+        // thumb position: at bottom when scroll==0, top when scroll==maxScroll
+        float t = maxScroll == 0 ? 0 : scroll / (float) maxScroll;
         // With a 90px track, a 25px thumb and scroll halfway (t = 0.5), top = 65 * 0.5 = 32.
-        int top = (int) ((max - thumbSize) * (1.0f - t));
+        int top = (int) ((trackHeight - thumbSize) * (1.0f - t));
         if (top < 0)
             top = 0;
-        if (top > max - thumbSize)
-            top = max - thumbSize;
+        if (top > trackHeight - thumbSize)
+            top = trackHeight - thumbSize;
 
         int bottom = top + thumbSize;
 
@@ -113,27 +113,27 @@ public class Scrollbar extends GuiComponent {
         if (!dragging)
             return;
         int sbY = getLocation().getYPos();
-        int max = chat.getLocation().getHeight();
-        int lines = max / mc.font.lineHeight;
+        int trackHeight = chat.getLocation().getHeight();
+        int lines = trackHeight / mc.font.lineHeight;
         int total = chat.getChat().size();
-        int contentLines = total - lines;
-        if (contentLines <= 0)
+        int maxScroll = total - lines;
+        if (maxScroll <= 0)
             return;
 
         // Must match the thumb size used in drawComponent, or the drag maps to different scroll
         // values than the thumb shows.
-        int thumbSize = Math.max(max / 2 - contentLines, 10);
-        int avail = max - thumbSize;
+        int thumbSize = Math.max(trackHeight / 2 - maxScroll, 10);
+        int avail = trackHeight - thumbSize;
         if (avail <= 0)
             return;
 
-        // map mouse Y to scroll value: top of track = contentLines, bottom = 0
+        // map mouse Y to scroll value: top of track = maxScroll, bottom = 0
         int newThumbTop = my - sbY - dragOffsetY;
         newThumbTop = Math.max(0, Math.min(avail, newThumbTop));
         float t = 1.0f - (newThumbTop / (float) avail);
-        // Truncates toward zero, so a scroll equal to contentLines is only reached with the thumb
+        // Truncates toward zero, so a scroll equal to maxScroll is only reached with the thumb
         // at the very top.
-        int newScroll = (int) (t * contentLines);
+        int newScroll = (int) (t * maxScroll);
         chat.setScrollPos(newScroll);
     }
 
