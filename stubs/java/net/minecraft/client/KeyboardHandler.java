@@ -22,7 +22,7 @@ public class KeyboardHandler {
 
     private final Minecraft minecraft;
     private String clipboard = "";
-    private Boolean xdotool;
+    private Boolean hasXdotool;
 
     KeyboardHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -98,17 +98,17 @@ public class KeyboardHandler {
 
     private boolean canUseX() {
         if (minecraft.getWindow().getWindow() == 0L || GLFW.glfwGetPlatform() != GLFW.GLFW_PLATFORM_X11) return false;
-        if (xdotool == null) {
-            xdotool = false;
+        if (hasXdotool == null) {
+            hasXdotool = false;
             String path = System.getenv("PATH");
             if (path != null) {
                 for (String dir : path.split(File.pathSeparator)) {
-                    if (new File(dir, "xdotool").canExecute()) xdotool = true;
+                    if (new File(dir, "xdotool").canExecute()) hasXdotool = true;
                 }
             }
-            if (!xdotool) LOGGER.warn("xdotool not found: key presses go to the game without the window");
+            if (!hasXdotool) LOGGER.warn("xdotool not found: key presses go to the game without the window");
         }
-        return xdotool;
+        return hasXdotool;
     }
 
     private static void xdotool(String... args) {

@@ -81,14 +81,14 @@ public class ChatMessage implements Message {
 
     public static void refreshSharedKey() {
         GeneralSettings s = TabbyChat.getInstance().settings.general;
-        Object tc = s.timestampChat.get();
-        Object ts = s.timestampStyle.get();
-        Object tk = s.timestampColor.get();
+        Object chat = s.timestampChat.get();
+        Object style = s.timestampStyle.get();
+        Object color = s.timestampColor.get();
         // Settings are compared by reference, and only a different value object rebuilds the key.
-        if (tc == lastTsChat && ts == lastTsStyle && tk == lastTsColor) return;
-        lastTsChat = tc;
-        lastTsStyle = ts;
-        lastTsColor = tk;
+        if (chat == lastTsChat && style == lastTsStyle && color == lastTsColor) return;
+        lastTsChat = chat;
+        lastTsStyle = style;
+        lastTsColor = color;
         sharedSettingsKey = buildSettingsKey();
         // Bumping the generation marks every message's split cache stale at once. Each message
         // recomputes on its next lookup.

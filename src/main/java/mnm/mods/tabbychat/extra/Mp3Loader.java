@@ -53,7 +53,7 @@ public final class Mp3Loader {
                 Class<?> bitstream = Class.forName("javazoom.jl.decoder.Bitstream", true, cl);
                 Class<?> header = Class.forName("javazoom.jl.decoder.Header", true, cl);
                 Class<?> decoder = Class.forName("javazoom.jl.decoder.Decoder", true, cl);
-                Class<?> sbBuffer = Class.forName("javazoom.jl.decoder.SampleBuffer", true, cl);
+                Class<?> sampleBuffer = Class.forName("javazoom.jl.decoder.SampleBuffer", true, cl);
 
                 // A missing class or method throws here, so available stays false and every decode
                 // returns null.
@@ -64,8 +64,8 @@ public final class Mp3Loader {
 
                 decCtor = decoder.getConstructor();
                 decDecodeFrame = decoder.getMethod("decodeFrame", header, bitstream);
-                bufGet = sbBuffer.getMethod("getBuffer");
-                bufLength = sbBuffer.getMethod("getBufferLength");
+                bufGet = sampleBuffer.getMethod("getBuffer");
+                bufLength = sampleBuffer.getMethod("getBufferLength");
                 hdrFrequency = header.getMethod("frequency");
                 hdrMode = header.getMethod("mode");
                 ok = true;

@@ -23,7 +23,7 @@ import net.minecraft.network.chat.Component;
 public class AddChannelScreen extends Screen {
 
     private LabeledEditBox nameBox; private boolean pm = false;
-    private LabeledEditBox filterPattern; private boolean regex = true;
+    private LabeledEditBox patternBox; private boolean regex = true;
 
     private LabeledEditBox aliasBox;
     private LabeledEditBox prefixBox;
@@ -98,9 +98,9 @@ public class AddChannelScreen extends Screen {
         rowY += FIELD_BH + FIELD_GAP;
 
         // ---- Filter group ----
-        filterPattern = kept(filterPattern, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
+        patternBox = kept(patternBox, new LabeledEditBox(this.font, fieldX, rowY, FIELD_BW, FIELD_BH,
                 Component.translatable("tabbychat.addchannel.pattern")));
-        this.addRenderableWidget(filterPattern);
+        this.addRenderableWidget(patternBox);
         rowY += LabeledEditBox.totalHeight(FIELD_BH) + FIELD_GAP;
 
         this.addRenderableWidget(CycleButton.onOffBuilder(regex)
@@ -353,7 +353,7 @@ public class AddChannelScreen extends Screen {
         }
 
         // Optional filter for the channel
-        String pat = filterPattern.getValue().trim();
+        String pat = patternBox.getValue().trim();
         // Without server settings there is no place to keep a filter, so the pattern is dropped.
         if (!pat.isEmpty() && TabbyChat.getInstance().serverSettings != null) {
             try {

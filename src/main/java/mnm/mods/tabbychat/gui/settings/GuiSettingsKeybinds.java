@@ -157,7 +157,7 @@ public class GuiSettingsKeybinds extends SettingPanel<Void> {
                     // updated values.
                     rebuildAfterCapture();
                 },
-                /* onClear */ null,
+                /* conflictResolver */ null,
                 requireModifier));
     }
 
